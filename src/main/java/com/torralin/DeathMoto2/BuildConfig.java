@@ -1,0 +1,5 @@
+package com.torralin.DeathMoto2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
