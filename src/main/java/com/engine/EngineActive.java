@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.gamehelp.GameHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.torralin.EngineMoreGames;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -1,0 +1,128 @@
+package com.torralin.DeathMoto2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.engine.EngineEvent;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.torralin.AdCache;
+import com.torralin.AdTimes;
+import com.torralin.EngineInGame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the game as Android does, with the engine's native calls recorded, and serves the ad
+ * hosts from 127.0.0.1 through a proxy setting: each URL answers what a test put in served, or 404.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	static final List<String> nativeCalls = Collections.synchronizedList(new ArrayList<String>());
+	static final Map<String, byte[]> served = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private static HttpServer server;
+
+	/** Main with the engine's native calls recorded; all else is Main's own. */
+	public static class RecordingMain extends Main {
+		@Override public void nativeInitGL(int w, int h) { nativeCalls.add("initGL " + w + "x" + h); }
+		@Override public void nativeResize(int w, int h) { nativeCalls.add("resize " + w + "x" + h); }
+		@Override public void nativeDrawIteration() { nativeCalls.add("draw"); }
+		@Override public void nativeOnPause() { nativeCalls.add("pause"); }
+		@Override public void nativeOnResume() { nativeCalls.add("resume"); }
+		@Override public void nativeSendEvent(EngineEvent ev) {
+			nativeCalls.add("event " + ev.type + " " + ev.action + " " + ev.pointer + " " + ev.x + " " + ev.y + " " + ev.z);
+		}
+	}
+
+	@Before
+	public void serveAdHosts() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					String url = ex.getRequestURI().toString();
+					requests.add(url);
+					byte[] body = served.get(url);
+					ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+					OutputStream out = ex.getResponseBody();
+					if (body != null) {
+						out.write(body);
+					}
+					out.close();
+				}
+			});
+			server.start();
+		}
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(proxy);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		served.clear();
+		requests.clear();
+		nativeCalls.clear();
+		AdTimes.mode = 0;
+		AdTimes.lastTime = 0;
+		AdTimes.interval = 0;
+		AdTimes.pendingTime = 0;
+		ReflectionHelpers.setStaticField(EngineInGame.class, "selectedAdId", 0);
+	}
+
+	@After
+	public void removeAdCache() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getStaticField(EngineInGame.class, "instance") == null;
+			}
+		});
+		if (AdCache.getCachePath() != null) {
+			AdCache.deleteRecursive(AdCache.getCachePath());
+			new File(AdCache.getCachePath()).getParentFile().delete();
+		}
+	}
+
+	static <T extends Main> T start(Class<T> cls) {
+		T main = Robolectric.buildActivity(cls).create().start().resume().visible().get();
+		idle();
+		return main;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done answers true, for five seconds at most. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.torralin.DeathMoto2;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.engine.EngineGLView2;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends GameTest {
+	@Test
+	public void startShowsGlViewSpinnerAndAuthorizeDialog() {
+		Main main = start(Main.class);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(layout.getChildAt(0) instanceof EngineGLView2);
+		boolean spinner = false;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			spinner |= layout.getChildAt(i) instanceof ProgressBar;
+		}
+		assertTrue(spinner);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg.isShowing());
+		assertEquals("No", ((Button) dlg.findViewById(R.id.enable_no_btn)).getText().toString());
+		assertEquals("Accept", ((Button) dlg.findViewById(R.id.enable_accept_btn)).getText().toString());
+	}
+}
