@@ -2,6 +2,11 @@ package com.torralin.DeathMoto2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.engine.EngineEvent;
@@ -9,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torralin.AdCache;
+import com.torralin.AdService;
 import com.torralin.AdTimes;
 import com.torralin.EngineInGame;
 
@@ -17,9 +23,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Starts the game as Android does, with the engine's native calls recorded, and serves the ad
@@ -41,8 +52,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 	static final List<String> nativeCalls = Collections.synchronizedList(new ArrayList<String>());
-	static final Map<String, byte[]> served = Collections.synchronizedMap(new HashMap<String, byte[]>());
-	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	protected static final Map<String, byte[]> served = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	protected static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server;
 
 	/** Main with the engine's native calls recorded; all else is Main's own. */
@@ -97,29 +108,79 @@ public abstract class GameTest {
 
 	@After
 	public void removeAdCache() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ReflectionHelpers.getStaticField(EngineInGame.class, "instance") == null;
-			}
-		});
+		awaitAdThread();
 		if (AdCache.getCachePath() != null) {
 			AdCache.deleteRecursive(AdCache.getCachePath());
 			new File(AdCache.getCachePath()).getParentFile().delete();
 		}
 	}
 
-	static <T extends Main> T start(Class<T> cls) {
+	protected static <T extends Main> T start(Class<T> cls) {
 		T main = Robolectric.buildActivity(cls).create().start().resume().visible().get();
 		idle();
 		return main;
 	}
 
-	static void idle() {
+	protected static final String PRIMARY = "http://cdn.gamestudio.example/gamestudio/android/ads/cfg/en/com.torralin.DeathMoto2.dat";
+	protected static final String BACKUP = "http://www.gamestudio.example/gamestudio/android/ads/cfg/en/com.torralin.DeathMoto2.dat";
+	protected static final String SERVICE = "http://cdn.ads.example/android/ads/cfg/en/com.torralin.DeathMoto2.dat";
+	protected static final String ZIP = "http://res.ads.example/other/ad.zip";
+
+	/** An ad config as the ad servers give it, with one ad: com.other.game. */
+	protected static byte[] config(String version, int notification, int forcead) {
+		return ("[interval]3600000\r\n[versionTime]1765500000\r\n[forcead]" + forcead + "\r\n"
+				+ "[appurl1]market://details?id=com.other.game\r\n[packet1]com.other.game\r\n"
+				+ "[resurl1]" + ZIP + "\r\n[version1]" + version + "\r\n[notification1]" + notification
+				+ "\r\n[fullad1]1\r\n[notifytext1]{en}Try Other Game|{zh}other\r\n").getBytes();
+	}
+
+	/** Serves config at url and the ad's zip (ad.jpg, banner.png, icon.png). */
+	protected static void serveAd(String url, byte[] config) throws IOException {
+		served.put(url, config);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (String name : new String[] {"ad.jpg", "banner.png", "icon.png"}) {
+			zip.putNextEntry(new ZipEntry(name));
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.RED);
+			bitmap.compress(name.endsWith("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, zip);
+		}
+		zip.close();
+		served.put(ZIP, bytes.toByteArray());
+	}
+
+	/** Saves the ad times (lastTime,interval,mode), then reports a connected Wi-Fi and waits for AdService. */
+	protected static void connect(Main main, String times) throws Exception {
+		FileOutputStream out = main.openFileOutput("adtime", 0);
+		out.write(times.getBytes());
+		out.close();
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main.sendBroadcast(intent);
+		idle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getStaticField(AdService.class, "instance") == null;
+			}
+		});
+	}
+
+	/** Waits for the ad thread that the start began. */
+	protected static void awaitAdThread() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getStaticField(EngineInGame.class, "instance") == null;
+			}
+		});
+	}
+
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until done answers true, for five seconds at most. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
 			Thread.sleep(10);
 			idle();
