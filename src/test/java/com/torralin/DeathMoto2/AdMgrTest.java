@@ -23,13 +23,7 @@ public class AdMgrTest extends GameTest {
 	@Test
 	public void bannerShowsHidesAndMovesTopAndBottom() {
 		Main main = start(Main.class);
-		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		View banner = null;
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			if (layout.getChildAt(i) instanceof TextView) {
-				banner = layout.getChildAt(i);
-			}
-		}
+		View banner = child(main, TextView.class);
 		assertEquals(View.GONE, banner.getVisibility());
 		EngineActive.ShowAd();
 		EngineActive.TopAd();

@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -138,13 +137,7 @@ public class EngineTest extends GameTest {
 	@Test
 	public void loadingSpinnerShowsAndHides() {
 		Main main = start(Main.class);
-		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		ProgressBar spinner = null;
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			if (layout.getChildAt(i) instanceof ProgressBar) {
-				spinner = (ProgressBar) layout.getChildAt(i);
-			}
-		}
+		ProgressBar spinner = child(main, ProgressBar.class);
 		EngineActive.ShowLoading();
 		idle();
 		assertEquals(View.VISIBLE, spinner.getVisibility());
@@ -228,8 +221,7 @@ public class EngineTest extends GameTest {
 	@Test
 	public void touchesDrawingAndPauseReachTheEngine() throws Exception {
 		RecordingMain main = start(RecordingMain.class);
-		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		EngineGLView2 view = (EngineGLView2) layout.getChildAt(0);
+		EngineGLView2 view = child(main, EngineGLView2.class);
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
 		awaitCall("event 0 0 0 10.0 20.0 0.0");

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.engine.EngineEvent;
 import com.sun.net.httpserver.HttpExchange;
@@ -111,7 +112,10 @@ public abstract class GameTest {
 		awaitAdThread();
 		if (AdCache.getCachePath() != null) {
 			AdCache.deleteRecursive(AdCache.getCachePath());
-			new File(AdCache.getCachePath()).getParentFile().delete();
+			// then /data/data/<package>, /data/data and /data, where the cache made them and they are empty
+			for (File dir = new File(AdCache.getCachePath()).getParentFile(); dir.getParentFile() != null; dir = dir.getParentFile()) {
+				dir.delete();
+			}
 		}
 	}
 
@@ -173,6 +177,18 @@ public abstract class GameTest {
 				return ReflectionHelpers.getStaticField(EngineInGame.class, "instance") == null;
 			}
 		});
+	}
+
+	/** The last view of that class in the game's layout, or null. */
+	static <V> V child(Main main, Class<V> cls) {
+		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		V found = null;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (cls.isInstance(layout.getChildAt(i))) {
+				found = cls.cast(layout.getChildAt(i));
+			}
+		}
+		return found;
 	}
 
 	protected static void idle() {

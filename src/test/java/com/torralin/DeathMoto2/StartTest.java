@@ -3,7 +3,6 @@ package com.torralin.DeathMoto2;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -16,13 +15,8 @@ public class StartTest extends GameTest {
 	@Test
 	public void startShowsGlViewSpinnerAndAuthorizeDialog() {
 		Main main = start(Main.class);
-		ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(layout.getChildAt(0) instanceof EngineGLView2);
-		boolean spinner = false;
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			spinner |= layout.getChildAt(i) instanceof ProgressBar;
-		}
-		assertTrue(spinner);
+		assertNotNull(child(main, EngineGLView2.class));
+		assertNotNull(child(main, ProgressBar.class));
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(dlg.isShowing());
 		assertEquals("No", ((Button) dlg.findViewById(R.id.enable_no_btn)).getText().toString());
