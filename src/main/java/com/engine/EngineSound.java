@@ -1,6 +1,7 @@
 package com.engine;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
@@ -35,7 +36,9 @@ public class EngineSound {
 		Integer soundId = soundIds.get(path);
 		if (soundId == null) {
 			try {
-				soundId = pool.load(context.getAssets().openFd(path), 1);
+				AssetFileDescriptor fd = context.getAssets().openFd(path);
+				soundId = pool.load(fd, 1);
+				fd.close();
 				soundIds.put(path, soundId);
 			} catch (Exception e) {
 				Log.e(TAG, "cannot load " + path, e);

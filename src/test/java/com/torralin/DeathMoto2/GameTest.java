@@ -24,7 +24,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -175,6 +177,15 @@ public abstract class GameTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ReflectionHelpers.getStaticField(EngineInGame.class, "instance") == null;
+			}
+		});
+	}
+
+	/** Lets Robolectric's MediaPlayer play any file, as the host would hold it: one second long. */
+	static void registerMusic() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
 	}
