@@ -50,9 +50,7 @@ public class EngineSound {
 	public void unloadEffect(String path) {
 		ArrayList<Integer> streams = streamIds.remove(path);
 		if (streams != null) {
-			for (int streamId : streams) {
-				pool.stop(streamId);
-			}
+			stopStreams(streams);
 		}
 		Integer soundId = soundIds.remove(path);
 		if (soundId != null) {
@@ -105,11 +103,15 @@ public class EngineSound {
 
 	public void stopAllEffects() {
 		for (ArrayList<Integer> streams : streamIds.values()) {
-			for (int streamId : streams) {
-				pool.stop(streamId);
-			}
+			stopStreams(streams);
 		}
 		streamIds.clear();
+	}
+
+	private void stopStreams(ArrayList<Integer> streams) {
+		for (int streamId : streams) {
+			pool.stop(streamId);
+		}
 	}
 
 	public void setEffectRate(int streamId, float rate) {

@@ -13,19 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 public class AdRulesTest extends GameTest {
-	private static String read(String path) throws Exception {
-		FileInputStream in = new FileInputStream(path);
-		byte[] bytes = new byte[in.available()];
-		in.read(bytes);
-		in.close();
-		return new String(bytes);
-	}
-
 	private static void write(String path, byte[] bytes) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);

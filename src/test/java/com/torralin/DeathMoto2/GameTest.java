@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -188,6 +189,14 @@ public abstract class GameTest {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
+	}
+
+	protected static String read(String path) throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		byte[] bytes = new byte[in.available()];
+		in.read(bytes);
+		in.close();
+		return new String(bytes);
 	}
 
 	/** The last view of that class in the game's layout, or null. */

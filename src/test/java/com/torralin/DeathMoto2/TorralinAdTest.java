@@ -30,17 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class TorralinAdTest extends GameTest {
 	private static String savedTimes(Main main) throws Exception {
-		FileInputStream in = main.openFileInput("adtime");
-		byte[] bytes = new byte[in.available()];
-		in.read(bytes);
-		in.close();
-		return new String(bytes);
+		return read(main.getFilesDir() + "/adtime");
 	}
 
 	@Test
