@@ -16,10 +16,9 @@ public class GooglePayActive extends EngineActive {
 
 	// the items of sku_list that the player owns
 	public ArrayList<String> ownedSkus = new ArrayList<String>();
-	private BillingService billing = null;
 
 	protected void initGooglePlay() {
-		billing = new BillingService(this, IabPublicKey);
+		BillingService billing = new BillingService(this, IabPublicKey);
 		ownedSkus = billing.getPurchases(sku_list);
 		for (String sku : sku_gas_list) {
 			if (ownedSkus.contains(sku) && billing.consume(sku)) {
