@@ -39,6 +39,15 @@ public final class AdCache {
 		if (fl != null)
 			try {
 				fl.release();
+				fl.channel().close();
+			} catch (final IOException e) {
+			}
+	}
+
+	private static void close(OutputStream stream) {
+		if (stream != null)
+			try {
+				stream.close();
 			} catch (final IOException e) {
 			}
 	}
@@ -47,7 +56,14 @@ public final class AdCache {
 		if (!file.exists())
 			file.createNewFile();
 		final RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		return raf.getChannel().tryLock();
+		FileLock fl = null;
+		try {
+			fl = raf.getChannel().tryLock();
+		} finally {
+			if (fl == null)
+				raf.close();
+		}
+		return fl;
 	}
 
 	/** return true if a timestamp for the entry was recorded less than 1 hour ago */
@@ -89,7 +105,7 @@ public final class AdCache {
 					unlock(fl);
 					return true;
 				}
-			} catch (IOException ex) {
+			} catch (Exception ex) {
 			}
 
 			unlock(fl);
@@ -110,6 +126,7 @@ public final class AdCache {
 					ex.printStackTrace();
 				}
 
+			OutputStream stream = null;
 			try {
 				/* remove the entry if it exists. */
 				String newText = null;
@@ -121,7 +138,7 @@ public final class AdCache {
 					istream.close();
 				}
 
-				OutputStream stream = new FileOutputStream(downloadFile);
+				stream = new FileOutputStream(downloadFile);
 				int pos = newText.indexOf(str);
 				if (pos != -1) {
 					int position = newText.indexOf("|", pos);
@@ -136,6 +153,7 @@ public final class AdCache {
 				stream.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				close(stream);
 			}
 
 			unlock(fl);
@@ -150,7 +168,9 @@ public final class AdCache {
 			if (zip != null) {
 				InputStream stream = zFile.getInputStream(zip);
 				ret = new BitmapDrawable(stream);
+				stream.close();
 			}
+			zFile.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ret = null;
@@ -160,6 +180,8 @@ public final class AdCache {
 
 	public static boolean downloadFile(String url, String fileName) {
 		boolean bRet = true;
+		OutputStream stream = null;
+		HttpURLConnection connection = null;
 
 		try {
 			/* delete downloaded files */
@@ -171,10 +193,10 @@ public final class AdCache {
 				downloadFile.delete();
 
 			File downloadTempFile = new File(fileName + ".tmp");
-			OutputStream stream = new FileOutputStream(downloadTempFile);
+			stream = new FileOutputStream(downloadTempFile);
 
 			URL url2 = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+			connection = (HttpURLConnection) url2.openConnection();
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 			connection.setDoInput(true);
 			connection.setRequestMethod("GET");
@@ -198,6 +220,9 @@ public final class AdCache {
 			downloadTempFile.renameTo(new File(fileName));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			close(stream);
+			if (connection != null)
+				connection.disconnect();
 			File downloadFile = new File(fileName + ".tmp");
 			downloadFile.delete();
 			bRet = false;
@@ -220,9 +245,10 @@ public final class AdCache {
 				final File[] files = f.listFiles();
 				if (files != null)
 					for (final File file : files)
-						if (file.isDirectory())
-							deleteRecursive(file.getPath());
-						else if (!file.delete())
+						if (file.isDirectory()) {
+							if (!deleteRecursive(file.getPath()))
+								result = false;
+						} else if (!file.delete())
 							result = false;
 			} else {
 				result = false;

@@ -124,6 +124,8 @@ public final class AdService extends Thread {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
+		if (intent == null) /** no ad to open */
+			return;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, config1.index, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -143,7 +145,8 @@ public final class AdService extends Thread {
 			if (bmp == null || config1.notificationType == NotificationType.notification_fullad)
 				bmp = AdCache.loadBitmapFromZip(adPath, "icon.png");
 
-			note.contentView.setImageViewBitmap(ResourceIds.getViewId(appContext, "image"), bmp.getBitmap());
+			if (bmp != null)
+				note.contentView.setImageViewBitmap(ResourceIds.getViewId(appContext, "image"), bmp.getBitmap());
 		}
 		note.contentIntent = contentIntent;
 
@@ -324,6 +327,7 @@ public final class AdService extends Thread {
 				e1.printStackTrace();
 				return false;
 			}
+			return true;
 
 		} else {
 			/** ads are not forced: postpone the next check */

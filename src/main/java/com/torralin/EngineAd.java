@@ -54,6 +54,9 @@ public class EngineAd extends Activity {
 	        }
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    }
+	    if (configData == null) {
+	    	finish();
 	    	return;
 	    }
 

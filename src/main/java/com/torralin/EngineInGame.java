@@ -504,7 +504,7 @@ public class EngineInGame extends Thread {
 				
 				int randCount = allSelect.size();
 				double rand = Math.random() * 10000 ;
-				int index = (int) rand % randCount;
+				int index = randCount > 0 ? (int) rand % randCount : 0;
 				keys = allSelect.keySet();
 				for (String key : keys) {
 					if ((--index) < 0) {

@@ -108,6 +108,7 @@ public class EngineMoreGames  extends Activity
                     openMarketLink(url);
                     break;
                 case 3:
+                    finish();
                     break;
                 }
                 return true;

@@ -3,6 +3,8 @@ package com.torralin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.torralin.DeathMoto2.GameTest;
@@ -14,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class AdRulesTest extends GameTest {
@@ -97,8 +101,34 @@ public class AdRulesTest extends GameTest {
 		assertEquals((1 + 2 * 3600000) + ",3600000,2", read(main.getFilesDir() + "/adtime"));
 
 		serveAd(SERVICE, config("3", 1, 1));
+		served.put(ZIP, "unreadable".getBytes());
 		connect(main, "1,1000,2");
 		assertTrue(requests.contains(ZIP));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		lastTime = Long.parseLong(read(main.getFilesDir() + "/adtime").split(",")[0]);
+		assertTrue(System.currentTimeMillis() - lastTime < 60000);
+	}
+
+	@Test
+	public void timestampsAndZipsCloseTheirFilesAndSkipBrokenEntries() throws Exception {
+		AdCache.init(RuntimeEnvironment.getApplication());
+		AdCache.downloadDir.mkdirs();
+		write(AdCache.downloadDir + "/.torralin", "com.bad.game12".getBytes());
+		assertFalse(AdCache.isRecent("com.bad.game"));
+		AdCache.recordTimestamp("com.other.game");
+		assertTrue(AdCache.isRecent("com.other.game"));
+		serveAd(PRIMARY, config("3", 2, 1));
+		write(AdCache.getCachePath() + "closed.zip", served.get(ZIP));
+		assertNotNull(AdCache.loadBitmapFromZip(AdCache.getCachePath() + "closed.zip", "icon.png"));
+		String open = "";
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()) + "\n";
+			} catch (IOException e) {
+			}
+		}
+		assertFalse(open, open.contains(".torralin") || open.contains("closed.zip"));
 	}
 
 	@Test

@@ -134,6 +134,8 @@ public class TorralinAdTest extends GameTest {
 		ad = Robolectric.buildActivity(EngineAd.class, open).create().get();
 		ad.findViewById(R.id.ad_close_btn).performClick();
 		assertTrue(ad.isFinishing());
+		new File(AdCache.getCachePath() + "remote").delete();
+		assertTrue(Robolectric.buildActivity(EngineAd.class, open).create().get().isFinishing());
 
 		nm.cancelAll();
 		connect(main, "1,1000,1");
