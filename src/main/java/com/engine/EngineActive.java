@@ -78,7 +78,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
      * True only when Play services report SUCCESS for the current activity.
      */
     public static boolean GooglePlayServicesIsEnable(){
-    	return GooglePlayServicesUtil.isGooglePlayServicesAvailable(engineActive)==ConnectionResult.SUCCESS?true:false;
+    	return GooglePlayServicesUtil.isGooglePlayServicesAvailable(engineActive)==ConnectionResult.SUCCESS;
     }
     
     //for google games
@@ -311,7 +311,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
 					// The URL travels in the Bundle under "strurl" while the message text travels
 					// in obj; both keys must match ShareAppFixToolUrl.
 					Bundle data = msg.getData();
-					String sUrl = (String)data.getString("strurl");
+					String sUrl = data.getString("strurl");
 					shareFixToolUrl((String) msg.obj,sUrl);
 					break;	
 				case HANDLER_SHOW_SELF_AD:
@@ -343,7 +343,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
 		{			
 			mProgressBar = new ProgressBar(this); 
 			RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(60,60);
-			progressParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+			progressParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 			mProgressBar.setLayoutParams(progressParams); 
 			layout.addView(mProgressBar);
 			mProgressBar.setVisibility(View.GONE);			
@@ -811,7 +811,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
 				engineActive.admgr.hideAd();
 			}
 		}
-	};;
+	};
 	static final Runnable showAdsRunnable = new Runnable()
 	{
 		public void run()
@@ -878,24 +878,24 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
 	 * "MemTotal: 2048000 kB" gives 2048000 / 1024 = 2000. It returns 0 on an IO error.
 	 */
 	public static long GetDeviceMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件 
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件 
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0; 
-		long bytes = 1024;
+		long kbPerMb = 1024;
 		try { 
-			FileReader localFileReader = new FileReader(str1); 
-			BufferedReader localBufferedReader = new BufferedReader( localFileReader, 8192); 
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小 
+			FileReader fileReader = new FileReader(memInfoPath); 
+			BufferedReader reader = new BufferedReader( fileReader, 8192); 
+			firstLine = reader.readLine();// 读取meminfo第一行，系统内存大小 
 			
 			// Splitting on runs of whitespace puts the number at index 1. An empty file or a
 			// different format throws an unchecked exception here, and such exceptions are not
 			// caught.
-			arrayOfString = str2.split("\\s+"); 
+			fields = firstLine.split("\\s+"); 
 			// The value is parsed as an int, so a figure above Integer.MAX_VALUE kB throws
 			// NumberFormatException.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue()/bytes;//获得系统总内存，单位是KB，除以1024转换为MB 
-			localBufferedReader.close(); 
+			initial_memory = Integer.parseInt(fields[1])/kbPerMb;//获得系统总内存，单位是KB，除以1024转换为MB 
+			reader.close(); 
 		} catch (IOException e) {
 			return 0;
 		}
