@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -61,7 +60,7 @@ public final class AdService extends Thread {
 	}
 
 	public static void start2(final Context context) {
-		synchronized (("TORRALIN")) {
+		synchronized ("TORRALIN") {
 			/** 1. init the paths */
 			AdCache.init(context);
 
@@ -87,39 +86,39 @@ public final class AdService extends Thread {
 		}
 	}
 
-	private static void showNotification(AdConfig config1) {
-		if (config1 == null || config1.notificationType == NotificationType.notification_no)
+	private static void showNotification(AdConfig config) {
+		if (config == null || config.notificationType == NotificationType.notification_no)
 			return;
 
-		if (AdCache.isRecent(config1.packetId)) /** don't notify again within an hour */
+		if (AdCache.isRecent(config.packetId)) /** don't notify again within an hour */
 			return;
 
-		String basePath = AdCache.getCachePath() + config1.packetId + "/";
+		String basePath = AdCache.getCachePath() + config.packetId + "/";
 
 		NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		String notifyText = config1.notifyTexts.get(Locale.getDefault().getLanguage());
+		String notifyText = config.notifyTexts.get(Locale.getDefault().getLanguage());
 		if (notifyText == null) {
-			notifyText = config1.notifyTexts.get("en");
+			notifyText = config.notifyTexts.get("en");
 			if (notifyText == null)
 				notifyText = "";
 		}
 
 		/** Open the banner with the store */
 		Intent intent = null;
-		if (config1.notificationType == NotificationType.notification_banner) {
-			Uri uri = Uri.parse(config1.appUrl);
+		if (config.notificationType == NotificationType.notification_banner) {
+			Uri uri = Uri.parse(config.appUrl);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
 		/** Show full ad */
-		else if (config1.notificationType == NotificationType.notification_fullad && config1.resUrl != null
-				&& config1.resUrl.length() != 0) {
+		else if (config.notificationType == NotificationType.notification_fullad && config.resUrl != null
+				&& config.resUrl.length() != 0) {
 			intent = new Intent();
 			intent.putExtra("adPath", basePath + "ad.zip");
-			intent.putExtra("adID", config1.index);
+			intent.putExtra("adID", config.index);
 			intent.setClass(appContext, EngineAd.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -127,7 +126,7 @@ public final class AdService extends Thread {
 		if (intent == null) /** no ad to open */
 			return;
 
-		PendingIntent contentIntent = PendingIntent.getActivity(appContext, config1.index, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(appContext, config.index, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification note = new Notification(android.R.drawable.ic_dialog_info, notifyText, System.currentTimeMillis());
@@ -135,14 +134,14 @@ public final class AdService extends Thread {
 		note.contentView = new RemoteViews(appContext.getPackageName(), ResourceIds.getLayoutId(appContext,
 				"icz_notification"));
 		note.contentView.setTextViewText(ResourceIds.getViewId(appContext, "text"), notifyText);
-		if (config1.resUrl != null && config1.resUrl.length() != 0) {
+		if (config.resUrl != null && config.resUrl.length() != 0) {
 			String adPath = basePath + "ad.zip";
 			BitmapDrawable bmp = null;
 
-			if (config1.notificationType == NotificationType.notification_banner)
+			if (config.notificationType == NotificationType.notification_banner)
 				bmp = AdCache.loadBitmapFromZip(adPath, "banner.png");
 
-			if (bmp == null || config1.notificationType == NotificationType.notification_fullad)
+			if (bmp == null || config.notificationType == NotificationType.notification_fullad)
 				bmp = AdCache.loadBitmapFromZip(adPath, "icon.png");
 
 			if (bmp != null)
@@ -150,9 +149,9 @@ public final class AdService extends Thread {
 		}
 		note.contentIntent = contentIntent;
 
-		nm.notify(config1.index, note);
+		nm.notify(config.index, note);
 
-		AdCache.recordTimestamp(config1.packetId);
+		AdCache.recordTimestamp(config.packetId);
 	}
 
 	/** the following is executed in non-main thread. */
@@ -197,11 +196,11 @@ public final class AdService extends Thread {
 		try {
 			File localConfigFile = new File(localConfigPath);
 			if (localConfigFile.exists()) {
-				final FileInputStream istream1 = new FileInputStream(localConfigFile);
-				final byte[] bytes = new byte[istream1.available()];
-				istream1.read(bytes);
+				final FileInputStream istream = new FileInputStream(localConfigFile);
+				final byte[] bytes = new byte[istream.available()];
+				istream.read(bytes);
 				text = new String(bytes);
-				istream1.close();
+				istream.close();
 			}
 		} catch (final IOException ex) {
 			File localConfigFile = new File(localConfigPath);
@@ -212,18 +211,15 @@ public final class AdService extends Thread {
 		}
 
 		/** 2. enumerate product configs and load config version. */
-		HashMap<String, AdConfig> configs1 = new HashMap<String, AdConfig>();
+		HashMap<String, AdConfig> localConfigs = new HashMap<String, AdConfig>();
 		if (text != null)
 			for (int i = 1; AdConfig.hasEntry(text, i); i++) {
-				AdConfig config1 = new AdConfig(text, i);
+				AdConfig config = new AdConfig(text, i);
 
 				/** Load version number from local. */
-				if (config1.loadVersion())
-					configs1.put(config1.packetId, config1);
+				if (config.loadVersion())
+					localConfigs.put(config.packetId, config);
 			}
-
-		Time tt = new Time("GMT+8");
-		tt.setToNow();
 
 		/** 3. download cloud cfg, save to appPath+remote */
 		boolean bDownloaded = AdCache.downloadFile(configUrl, localConfigPath);
@@ -238,11 +234,11 @@ public final class AdService extends Thread {
 		try {
 			File localConfigFile = new File(localConfigPath);
 			if (localConfigFile.exists()) {
-				final FileInputStream istream2 = new FileInputStream(localConfigFile);
-				byte[] bytes = new byte[istream2.available()];
-				istream2.read(bytes);
+				final FileInputStream istream = new FileInputStream(localConfigFile);
+				byte[] bytes = new byte[istream.available()];
+				istream.read(bytes);
 				text = new String(bytes);
-				istream2.close();
+				istream.close();
 			}
 		} catch (final IOException ex1) {
 			ex1.printStackTrace();
@@ -264,29 +260,29 @@ public final class AdService extends Thread {
 				|| Integer.parseInt(AdConfig.extractValue(text, "[forcead]")) != 0) {
 
 			/** 7. create new products from remote cfg */
-			HashMap<String, AdConfig> configs2 = new HashMap<String, AdConfig>();
+			HashMap<String, AdConfig> remoteConfigs = new HashMap<String, AdConfig>();
 			if (text != null)
 				for (int i = 1; i < 100; i++) {
 					if (!AdConfig.hasEntry(text, i))
 						break;
-					AdConfig config2 = new AdConfig(text, i);
-					configs2.put(config2.packetId, config2);
+					AdConfig config = new AdConfig(text, i);
+					remoteConfigs.put(config.packetId, config);
 				}
 
 			/** 8. find the new and the updatable packages */
-			for (String packetId1 : configs2.keySet()) {
-				AdConfig config2 = configs2.get(packetId1);
-				AdConfig config1 = configs1.get(packetId1);
-				if (config1 != null) {
-					if (config1.version.equals(config2.version))
+			for (String packetId : remoteConfigs.keySet()) {
+				AdConfig remote = remoteConfigs.get(packetId);
+				AdConfig local = localConfigs.get(packetId);
+				if (local != null) {
+					if (local.version.equals(remote.version))
 						/** same version */
-						sameConfigs.put(packetId1, config2);
+						sameConfigs.put(packetId, remote);
 					else
-						newConfigs.put(packetId1, config2);
-					configs1.remove(packetId1);
+						newConfigs.put(packetId, remote);
+					localConfigs.remove(packetId);
 				} else {
 					/** new */
-					newConfigs.put(packetId1, config2);
+					newConfigs.put(packetId, remote);
 				}
 			}
 
@@ -302,24 +298,24 @@ public final class AdService extends Thread {
 
 			/** 10. download the ads */
 			try {
-				for (String packetId1 : sameConfigs.keySet()) {
-					AdConfig local = sameConfigs.get(packetId1);
-					if (prepareAd(local, false)) {
-						local.saveVersion();
+				for (String packetId : sameConfigs.keySet()) {
+					AdConfig config = sameConfigs.get(packetId);
+					if (prepareAd(config, false)) {
+						config.saveVersion();
 
 						/** 11. notify the user */
-						AdService.showNotification(local);
+						AdService.showNotification(config);
 
 					}
 				}
 
-				for (String packetId1 : newConfigs.keySet()) {
-					AdConfig local = newConfigs.get(packetId1);
-					if (prepareAd(local, true)) {
-						local.saveVersion();
+				for (String packetId : newConfigs.keySet()) {
+					AdConfig config = newConfigs.get(packetId);
+					if (prepareAd(config, true)) {
+						config.saveVersion();
 
 						/** 11. notify the user */
-						AdService.showNotification(local);
+						AdService.showNotification(config);
 
 					}
 				}
