@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.text.format.Time;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -40,7 +39,7 @@ public class EngineInGame extends Thread {
 	private static int selectedAdId = 0;
 	private static GoogleAnalytics analytics;
 	private String configPath = "";
-	private HashMap<String, AdConfig> installedAds = new HashMap<String, AdConfig> ();
+	private HashMap<String, AdConfig> cachedAds = new HashMap<String, AdConfig> ();
 	private HashMap<String, AdConfig> pendingAds   = new HashMap<String, AdConfig> ();
 	
 	EngineInGame(Context context) {
@@ -342,16 +341,15 @@ public class EngineInGame extends Thread {
 		
 		AlertDialog.Builder builder  = new AlertDialog.Builder(EngineInGame.context);
 		builder.setCancelable(false);
-		AlertDialog dlgShow  = builder.create();
-		final AlertDialog dialog = dlgShow;
-		dlgShow.show();
-		Window window = dlgShow.getWindow();
+		final AlertDialog dialog = builder.create();
+		dialog.show();
+		Window window = dialog.getWindow();
 		RelativeLayout rootLayout = new RelativeLayout(EngineInGame.context);
 
 		FullAdView ad = new FullAdView(EngineInGame.context, config, resPath, dialog);
 		ad.setId(1);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		rootLayout.addView(ad, params1);
 		
 		ImageButton closeButton = new ImageButton(EngineInGame.context);
@@ -410,8 +408,6 @@ public class EngineInGame extends Thread {
 			}
 		}
 		
-		Time time = new Time("GMT+8");
-		time.setToNow();	
 		String configData2 = null;
 		if (AdCache.downloadFile(primaryConfigUrl, configPath) ||
 			AdCache.downloadFile(backupConfigUrl, configPath)) {
@@ -453,17 +449,17 @@ public class EngineInGame extends Thread {
 		
     	Set<String> keys = remoteAds.keySet();
 	    for (String key : keys) {	    	
-	    	AdConfig add = remoteAds.get(key);
-	    	AdConfig rem = localAds.get(key);
-	    	if (rem != null) {
-	    		if (rem.version.equals(add.version)) {
-	    			installedAds.put(key, add);
+	    	AdConfig remote = remoteAds.get(key);
+	    	AdConfig local = localAds.get(key);
+	    	if (local != null) {
+	    		if (local.version.equals(remote.version)) {
+	    			cachedAds.put(key, remote);
 	    		} else {
-	    			pendingAds.put(key, add);
+	    			pendingAds.put(key, remote);
 	    		}
 	    		localAds.remove(key);
 	    	} else {
-    			pendingAds.put(key, add);
+    			pendingAds.put(key, remote);
 	    	}
 	    }
 		
@@ -471,8 +467,8 @@ public class EngineInGame extends Thread {
 	    List<PackageInfo> packages = pm.getInstalledPackages(0);
 	    for (int i = 0; i < packages.size(); i++) {
 	    	PackageInfo packageInfo = packages.get(i);
-	    	if (installedAds.containsKey(packageInfo.packageName)) {
-	    		installedAds.remove(packageInfo.packageName);
+	    	if (cachedAds.containsKey(packageInfo.packageName)) {
+	    		cachedAds.remove(packageInfo.packageName);
 	    	} else if (pendingAds.containsKey(packageInfo.packageName)) {
     			pendingAds.remove(packageInfo.packageName);
 	    	}
@@ -480,39 +476,38 @@ public class EngineInGame extends Thread {
 	    
 	    try {
 			if (pendingAds.size() > 0) {
-				Set<String> keysAll = pendingAds.keySet();
-				for (String keyUse : keysAll) {
-		 			AdConfig configUse = pendingAds.get(keyUse);
-					boolean done = prepareAd(configUse, true);
+				for (String key : pendingAds.keySet()) {
+		 			AdConfig config = pendingAds.get(key);
+					boolean done = prepareAd(config, true);
 					if (done) {
-						configUse.saveVersion();
-						if (configUse.fullAd) {
-							selectedAdId = configUse.index;
+						config.saveVersion();
+						if (config.fullAd) {
+							selectedAdId = config.index;
 							break;
 						}
 					}
 				}
-			} else if (installedAds.size() > 0) {
-				HashMap<String, AdConfig> allSelect = new HashMap<String, AdConfig>();
-				keys = installedAds.keySet();
+			} else if (cachedAds.size() > 0) {
+				HashMap<String, AdConfig> fullAds = new HashMap<String, AdConfig>();
+				keys = cachedAds.keySet();
 				for (String key : keys) {
-					AdConfig add = installedAds.get(key);
-					if (add.fullAd) {
-						allSelect.put(key, add);
+					AdConfig ad = cachedAds.get(key);
+					if (ad.fullAd) {
+						fullAds.put(key, ad);
 					}
 				}
 				
-				int randCount = allSelect.size();
+				int randCount = fullAds.size();
 				double rand = Math.random() * 10000 ;
 				int index = randCount > 0 ? (int) rand % randCount : 0;
-				keys = allSelect.keySet();
+				keys = fullAds.keySet();
 				for (String key : keys) {
 					if ((--index) < 0) {
-						AdConfig add = allSelect.get(key);
-						boolean done = prepareAd(add, false);
+						AdConfig ad = fullAds.get(key);
+						boolean done = prepareAd(ad, false);
 						if (done) {
-							add.saveVersion();
-							selectedAdId = add.index;
+							ad.saveVersion();
+							selectedAdId = ad.index;
 						}
 						break;
 					}
