@@ -38,8 +38,8 @@ public class AdMgr {
 			View view = banner.getView(activity);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			view.setVisibility(View.GONE);
 			layout.addView(view, params);
 			bannerViews.add(view);
@@ -71,7 +71,7 @@ public class AdMgr {
 		for (View view : bannerViews) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 			params.addRule(oldVerb, 0);
-			params.addRule(verb, -1);
+			params.addRule(verb, RelativeLayout.TRUE);
 			view.setLayoutParams(params);
 		}
 	}
