@@ -52,7 +52,7 @@ public final class AdCache {
 			}
 	}
 
-	private static FileLock tryLock2(final File file) throws IOException {
+	private static FileLock tryLock(final File file) throws IOException {
 		if (!file.exists())
 			file.createNewFile();
 		final RandomAccessFile raf = new RandomAccessFile(file, "rw");
@@ -74,7 +74,7 @@ public final class AdCache {
 			FileLock fl = null;
 			while (fl == null)
 				try {
-					fl = tryLock2(downloadFile);
+					fl = tryLock(downloadFile);
 					Thread.sleep(1);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -120,7 +120,7 @@ public final class AdCache {
 			FileLock fl = null;
 			while (fl == null)
 				try {
-					fl = tryLock2(downloadFile);
+					fl = tryLock(downloadFile);
 					Thread.sleep(1);
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -11,7 +11,7 @@ public class TorralinAd extends EngineInGame {
 		EngineInGame.Start(ctx);
 	}
 	public static void ShowQuit(Context ctx) {
-		if (EngineInGame.ShowQuitAd(ctx) != true) {
+		if (!EngineInGame.ShowQuitAd(ctx)) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
